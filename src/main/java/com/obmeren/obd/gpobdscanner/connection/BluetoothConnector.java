@@ -153,8 +153,8 @@ public class BluetoothConnector {
                             Logger.info(TAG, "insecure connection: exception and success check", e);
                             return true;
                         }
-                        Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_secure", "success check"));
-                        Logger.debug(TAG, "secure connection: success check");
+                        Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_insecure", "success check"));
+                        Logger.debug(TAG, "insecure connection: success check");
                         return true;
                     }
 

@@ -16,7 +16,7 @@ import com.obmeren.obd.gpobdscanner.menu.model.UserGuideMenuItems;
  * Shows one guide page, items.get(position). Moving to another page opens a new dialog and closes
  * this one.
  */
-public class UserGuideDialog extends android.support.v7.app.b implements View.OnClickListener{
+public class UserGuideDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener{
 
     final UserGuideMenuItems items;
     final int position;
