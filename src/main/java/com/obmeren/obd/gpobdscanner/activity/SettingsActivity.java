@@ -39,18 +39,18 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     public static String getConnectionType(Context context) {
-        return getString(context, "connection_type_preference", R.string.connection_type_default);
+        return readPreference(context, "connection_type_preference", R.string.connection_type_default);
     }
 
     public static String getWifiIp(Context context) {
-        return getString(context, "wifi_ip_preference", R.string.wifi_ip_default);
+        return readPreference(context, "wifi_ip_preference", R.string.wifi_ip_default);
     }
 
     public static String getWifiPort(Context context) {
-        return getString(context, "wifi_port_preference", R.string.wifi_port_default);
+        return readPreference(context, "wifi_port_preference", R.string.wifi_port_default);
     }
 
-    private static String getString(Context context, String key, int defaultValue) {
+    private static String readPreference(Context context, String key, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, context.getString(defaultValue));
     }
 }
