@@ -57,6 +57,7 @@ public class BluetoothConnector {
      * @return Connected Bluetooth socket.
      * @throws IOException          if secure and fallback connection fails also
      * @throws InterruptedException if {@link ProgressListener} throws {@link InterruptedException}
+     *                              or the calling thread is interrupted
      */
     public static BluetoothSocket connect(BluetoothDevice device, ProgressListener listener) throws IOException, InterruptedException {
         Logger.debug(TAG, "Starting Bluetooth connection..");
@@ -124,8 +125,13 @@ public class BluetoothConnector {
             Logger.debug(TAG, "secure connection: got socket");
             executor.shutdownNow();
         } catch (IOException | InterruptedException | ExecutionException e) {
-            // Any failure of the secure stage is absorbed here so that the insecure stage runs.
-            // The executor stays open for the later stages.
+            // The secure socket is closed. An interrupt ends the connect; any other failure is
+            // absorbed here so that the insecure stage runs. The executor stays open for them.
+            close(socket);
+            if (e instanceof InterruptedException) {
+                executor.shutdownNow();
+                throw (InterruptedException) e;
+            }
             com.b.a.a_2.a(e);
             Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_secure", e.getClass().getSimpleName()));
             Logger.info(TAG, "There was an error while establishing secure Bluetooth connection.", e);
@@ -177,6 +183,11 @@ public class BluetoothConnector {
                 Logger.debug(TAG, "insecure connection: got socket");
                 executor.shutdownNow();
             } catch (IOException | InterruptedException | ExecutionException e2) {
+                close(socket);
+                if (e2 instanceof InterruptedException) {
+                    executor.shutdownNow();
+                    throw (InterruptedException) e2;
+                }
                 com.b.a.a_2.a(e2);
                 Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_insecure", e2.getClass().getSimpleName()));
                 Logger.error(TAG, "There was an error while establishing insecure Bluetooth connection.");
@@ -248,6 +259,11 @@ public class BluetoothConnector {
                     } catch (Exception ex) {
                         le = ex;
                         if (tmp != null) socket = tmp;
+                        close(tmp);
+                        if (ex instanceof InterruptedException) {
+                            executor.shutdownNow();
+                            throw (InterruptedException) ex;
+                        }
                     }
                     // This runs when connect itself threw, or on the last channel. An exception
                     // was always caught on these paths, so le is non-null.
@@ -282,6 +298,15 @@ public class BluetoothConnector {
         }
 
         return socket;
+    }
+
+    private static void close(BluetoothSocket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static void shutdown() {

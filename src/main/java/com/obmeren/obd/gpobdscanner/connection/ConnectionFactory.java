@@ -151,6 +151,10 @@ public class ConnectionFactory {
             Analytics.logEvent(new AnalyticsEvent("TRY_GET_WIFI_64").put("wifi_connection", "got socket"));
         } catch (IOException e) {
             Logger.error("ConnectivityManager", "Exception is caught!");
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             Analytics.logEvent(new AnalyticsEvent("TRY_GET_WIFI_64").put("wifi_connection", "IOException"));
             throw new WifiConnectException("Cannot connect to wifi device");
         }

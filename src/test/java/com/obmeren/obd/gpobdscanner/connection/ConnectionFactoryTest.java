@@ -1,6 +1,7 @@
 package com.obmeren.obd.gpobdscanner.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -78,13 +79,17 @@ public class ConnectionFactoryTest {
         ConnectionFactory.connect(context, progress::add);
     }
 
-    @Test
-    public void bluetoothTakesTheSecureSocketThatAnswersTheCheck() throws Exception {
+    private BluetoothSocket secureSocket() throws Exception {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetoothAdapter).setEnabled(true);
         settings("bluetooth").putString("bluetooth_list_preference", ADDRESS).commit();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(ADDRESS);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void bluetoothTakesTheSecureSocketThatAnswersTheCheck() throws Exception {
+        BluetoothSocket socket = secureSocket();
         shadowOf(socket).getInputStreamFeeder().write("ATZ\r\rELM327 v1.5\r\r>".getBytes());
 
         ObdConnection connection = ConnectionFactory.connect(context, progress::add);
@@ -94,5 +99,19 @@ public class ConnectionFactoryTest {
         shadowOf(socket).getOutputStreamSink().read(sent);
         assertEquals("ATZ\r", new String(sent));
         assertEquals(socket.getInputStream(), connection.getInputStream());
+    }
+
+    @Test
+    public void bluetoothClosesTheSecureSocketThatFailsTheCheck() throws Exception {
+        BluetoothSocket socket = secureSocket();
+        shadowOf(socket).getInputStreamFeeder().close();
+        try {
+            // Stops the connect when the insecure stage begins.
+            ConnectionFactory.connect(context, progress -> {
+                if (progress == 2) throw new InterruptedException();
+            });
+        } catch (InterruptedException expected) {
+        }
+        assertFalse(socket.isConnected());
     }
 }
