@@ -45,20 +45,20 @@ public class ViewSlider {
 	
 	public void slideTextViews(TextView tv1, TextView tv2) {
 		float xTo = 0;
-		float fadeTo = 0;
+		float yDelta = 0;
 		
 		// Each text view starts one width beyond its own right edge. For example, right 300 and
 		// width 120 give a start 420 px to the right. Both then slide back to 0 over 900 ms.
-		float xFrom1 = getScreenBounds(tv2).right + tv2.getWidth();
-		float xFrom2 = getScreenBounds(tv1).right + tv1.getWidth();
+		float xFrom2 = getScreenBounds(tv2).right + tv2.getWidth();
+		float xFrom1 = getScreenBounds(tv1).right + tv1.getWidth();
 
-		Animation slide1 = new TranslateAnimation(xFrom1, xTo, fadeTo, fadeTo);
-		slide1.setDuration(900);
-		
-		Animation slide2 = new TranslateAnimation(xFrom2, xTo, fadeTo, fadeTo);
+		Animation slide2 = new TranslateAnimation(xFrom2, xTo, yDelta, yDelta);
 		slide2.setDuration(900);
 		
-		tv2.startAnimation(slide1);
-		tv1.startAnimation(slide2);
+		Animation slide1 = new TranslateAnimation(xFrom1, xTo, yDelta, yDelta);
+		slide1.setDuration(900);
+		
+		tv2.startAnimation(slide2);
+		tv1.startAnimation(slide1);
 	}
 }
