@@ -197,33 +197,33 @@ public class BluetoothConnector {
                 // the public BluetoothDevice API.
                 Class deviceClass = device.getClass();
                 Class[] paramTypes = {int.class};
-                Exception le = null;
+                Exception lastException = null;
                 // This is reset at each attempt after the 500 ms pause, so the measured time
                 // covers socket creation, connect and the check.
-                long l = System.currentTimeMillis();
+                long attemptStart = System.currentTimeMillis();
                 // This stays -1 until a channel passes the check; it is then logged as the port.
-                int i = -1;
-                int travel = 1;
+                int port = -1;
+                int attempt = 1;
                 // The attempt counter doubles as the RFCOMM channel number, 1 to 30.
-                while (travel <= 30) {
-                    listener.onProgress(travel + 2);
-                    Logger.debug(TAG, "connection workaround: attempt " + travel);
+                while (attempt <= 30) {
+                    listener.onProgress(attempt + 2);
+                    Logger.debug(TAG, "connection workaround: attempt " + attempt);
                     boolean gotSocket = false;
                     BluetoothSocket tmp = null;
                     try {
                         Thread.sleep(500);
-                        l = System.currentTimeMillis();
-                        tmp = (BluetoothSocket) deviceClass.getMethod("createRfcommSocket", paramTypes).invoke(device, travel);
+                        attemptStart = System.currentTimeMillis();
+                        tmp = (BluetoothSocket) deviceClass.getMethod("createRfcommSocket", paramTypes).invoke(device, attempt);
                         tmp.connect();
                         gotSocket = true;
                         Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "got socket in cycle"));
                         Logger.debug(TAG, "connection workaround: got socket in cycle");
-                        final BluetoothSocket connectedSocket2 = tmp;
-                        Callable task2 = new Callable() {
+                        final BluetoothSocket connectedSocket = tmp;
+                        Callable task = new Callable() {
                             public Boolean checkSocket() {
                                 Logger.debug(TAG, "connection workaround: try read socket");
                                 try {
-                                    new SocketCheckCommand().run(connectedSocket2.getInputStream(), connectedSocket2.getOutputStream());
+                                    new SocketCheckCommand().run(connectedSocket.getInputStream(), connectedSocket.getOutputStream());
                                 } catch (IOException e) {
                                     Logger.info(TAG, "connection workaround: IS exception", e);
                                     Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "IS exception"));
@@ -240,24 +240,24 @@ public class BluetoothConnector {
                                 return checkSocket();
                             }
                         };
-                        Future<Boolean> future2 = executor.submit(task2);
+                        Future<Boolean> future = executor.submit(task);
                         // Each channel gets a shorter 3 s window for the read check.
                         Thread.sleep(3000);
-                        if (!future2.isDone()) {
-                            future2.cancel(true);
+                        if (!future.isDone()) {
+                            future.cancel(true);
                             Logger.error(TAG, "connection workaround: IS reading is frozen");
                             throw new IOException("IS reading is frozen");
                         }
-                        if (!future2.get()) {
+                        if (!future.get()) {
                             throw new IOException("IS exception");
                         }
-                        // On success the socket is kept and the loop ends with i set to the
+                        // On success the socket is kept and the loop ends with port set to the
                         // working channel.
                         socket = tmp;
-                        i = travel;
+                        port = attempt;
                         break;
                     } catch (Exception ex) {
-                        le = ex;
+                        lastException = ex;
                         if (tmp != null) socket = tmp;
                         close(tmp);
                         if (ex instanceof InterruptedException) {
@@ -266,34 +266,34 @@ public class BluetoothConnector {
                         }
                     }
                     // This runs when connect itself threw, or on the last channel. An exception
-                    // was always caught on these paths, so le is non-null.
-                    if (!gotSocket || travel == 30) {
-                        long connectTime = System.currentTimeMillis() - l;
-                        Logger.error(TAG, travel + " attempt, connection time " + connectTime);
+                    // was always caught on these paths, so lastException is non-null.
+                    if (!gotSocket || attempt == 30) {
+                        long connectTime = System.currentTimeMillis() - attemptStart;
+                        Logger.error(TAG, attempt + " attempt, connection time " + connectTime);
                         // If attempt 2 took over 2900 ms, for example a connect blocking for 3100
                         // ms, the search stops instead of trying the remaining 28 channels.
-                        if (travel == 2 && connectTime > 2900) {
-                            Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "Exception: long time " + le.getClass().getSimpleName()));
-                            Logger.info(TAG, "Couldn't fallback while establishing Bluetooth connection.", le);
+                        if (attempt == 2 && connectTime > 2900) {
+                            Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "Exception: long time " + lastException.getClass().getSimpleName()));
+                            Logger.info(TAG, "Couldn't fallback while establishing Bluetooth connection.", lastException);
                             executor.shutdownNow();
                             // Only the message of the last failure is carried into the thrown
                             // IOException.
-                            throw new IOException(le.getMessage());
+                            throw new IOException(lastException.getMessage());
                         }
-                        if (travel == 30) {
-                            Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "Exception: no port " + le.getClass().getSimpleName()));
-                            Logger.info(TAG, "Couldn't fallback while establishing Bluetooth connection.", le);
+                        if (attempt == 30) {
+                            Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "Exception: no port " + lastException.getClass().getSimpleName()));
+                            Logger.info(TAG, "Couldn't fallback while establishing Bluetooth connection.", lastException);
                             executor.shutdownNow();
-                            throw new IOException(le.getMessage());
+                            throw new IOException(lastException.getMessage());
                         }
                     }
-                    i = travel++;
+                    attempt++;
                 }
                 // This is reached only through the break, so a channel passed the check.
                 executor.shutdownNow();
                 Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "got socket"));
-                Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround_port", "port " + i));
-                Logger.debug(TAG, "connection workaround: got socket, port=" + i);
+                Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround_port", "port " + port));
+                Logger.debug(TAG, "connection workaround: got socket, port=" + port);
             }
         }
 
