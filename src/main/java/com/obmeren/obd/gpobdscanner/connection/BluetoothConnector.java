@@ -80,7 +80,7 @@ public class BluetoothConnector {
             // The check runs on the executor so a hanging read can be abandoned. An IOException
             // counts as failure, but any other exception from the command still counts as a
             // working socket.
-            Callable task = new Callable() {
+            Callable<Boolean> task = new Callable<Boolean>() {
                 public Boolean checkSocket() {
                     Logger.debug(TAG, "secure connection: try read socket");
                     Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_secure", "start check"));
@@ -101,7 +101,7 @@ public class BluetoothConnector {
                 }
 
                 @Override
-                public Object call() {
+                public Boolean call() {
                     return checkSocket();
                 }
             };
@@ -144,7 +144,7 @@ public class BluetoothConnector {
                 Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_insecure", "got socket before check"));
                 Logger.debug(TAG, "insecure connection: got socket before check");
                 final BluetoothSocket connectedSocket = socket;
-                Callable task = new Callable() {
+                Callable<Boolean> task = new Callable<Boolean>() {
                     public Boolean checkSocket() {
                         Logger.debug(TAG, "insecure connection: try read socket");
                         Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_insecure", "start check"));
@@ -165,7 +165,7 @@ public class BluetoothConnector {
                     }
 
                     @Override
-                    public Object call() {
+                    public Boolean call() {
                         return checkSocket();
                     }
                 };
@@ -219,7 +219,7 @@ public class BluetoothConnector {
                         Analytics.logEvent(new AnalyticsEvent("BLUETOOTH_MANAGER_64").put("bt_connection_workaround", "got socket in cycle"));
                         Logger.debug(TAG, "connection workaround: got socket in cycle");
                         final BluetoothSocket connectedSocket = tmp;
-                        Callable task = new Callable() {
+                        Callable<Boolean> task = new Callable<Boolean>() {
                             public Boolean checkSocket() {
                                 Logger.debug(TAG, "connection workaround: try read socket");
                                 try {
@@ -236,7 +236,7 @@ public class BluetoothConnector {
                             }
 
                             @Override
-                            public Object call() {
+                            public Boolean call() {
                                 return checkSocket();
                             }
                         };
