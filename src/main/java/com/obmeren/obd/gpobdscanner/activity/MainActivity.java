@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmeren.obd.core.enums.ObdProtocol;
@@ -26,11 +25,11 @@ public class MainActivity extends Activity implements DialogFactory.OnMenuSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        status = (TextView) findViewById(R.id.tv_status);
+        status = findViewById(R.id.tv_status);
 
         ViewSlider slider = new ViewSlider();
-        slider.slideInFromLeft((ImageView) findViewById(R.id.iv_logo));
-        slider.slideTextViews((TextView) findViewById(R.id.tv_app_name), status);
+        slider.slideInFromLeft(findViewById(R.id.iv_logo));
+        slider.slideTextViews(findViewById(R.id.tv_app_name), status);
 
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
             @Override

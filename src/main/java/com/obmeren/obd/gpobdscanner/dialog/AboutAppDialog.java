@@ -27,12 +27,12 @@ public class AboutAppDialog extends AlertDialog {
         setContentView(R.layout.dialog_about_app);
 
         // Views can only be looked up after setContentView has loaded the layout.
-        TextView appVersion = (TextView) findViewById(R.id.app_version);
+        TextView appVersion = findViewById(R.id.app_version);
         // The version number is a literal appended after the localized label, so it changes only
         // when edited here.
         appVersion.setText(getContext().getString(R.string.about_app_dialog_version) + " 0.64");
 
-        TextView appShortDescription = (TextView) findViewById(R.id.tv_short_description);
+        TextView appShortDescription = findViewById(R.id.tv_short_description);
         // The description resource must hold one format placeholder, which receives the developer
         // email.
         appShortDescription.setText(String.format(Locale.US, getContext().getString(R.string.about_app_dialog_short_app_description),  getContext().getString(R.string.developer_email)));

@@ -44,18 +44,18 @@ public class UserGuideDialog extends android.support.v7.app.AppCompatDialog impl
         }
         // Runs for every click, including cancel, so the current page always closes after any new
         // page has been opened.
-        UserGuideDialog.this.dismiss();
+        dismiss();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_user_guide);
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView description = (TextView) findViewById(R.id.tv_description);
-        AppCompatButton btnPrevious = (AppCompatButton) findViewById(R.id.btn_previous);
-        AppCompatButton btnNext = (AppCompatButton) findViewById(R.id.btn_next);
-        AppCompatButton btnCancel = (AppCompatButton) findViewById(R.id.btn_cancel);
+        TextView title = findViewById(R.id.tv_title);
+        TextView description = findViewById(R.id.tv_description);
+        AppCompatButton btnPrevious = findViewById(R.id.btn_previous);
+        AppCompatButton btnNext = findViewById(R.id.btn_next);
+        AppCompatButton btnCancel = findViewById(R.id.btn_cancel);
 
         MenuItem item = items.get(position);
         title.setText(item.getTitle());
