@@ -2,6 +2,7 @@ package com.obmeren.obd.gpobdscanner.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import com.obmeren.obd.gpobdscanner.menu.model.UserGuideMenuItems;
  * Shows one guide page, items.get(position). Moving to another page opens a new dialog and closes
  * this one.
  */
-public class UserGuideDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener{
+public class UserGuideDialog extends AppCompatDialog implements View.OnClickListener{
 
     final UserGuideMenuItems items;
     final int position;
